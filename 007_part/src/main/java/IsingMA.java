@@ -55,7 +55,7 @@ public class IsingMA extends Applet implements MouseListener,ItemListener,KeyLis
     str = getParameter("T");
     if(str != null)     T = Double.valueOf(str).doubleValue();
     wi = new double[5]; wi[0]=1.;
-    // wi[i] holds exp(-2i/T) for the positive DE values used in paint; wi[0] is never read there.
+    // wi[i] holds exp(-2i/T) for the negative DE = -i used in paint; wi[0] is never read there.
     // With T=2.291, wi[4] = exp(-8/2.291), about 0.03.
     for(i = 1;i < 5;++i) wi[i] = Math.exp((double)(-2*i/T));
     lbT = new Label("T", Label.RIGHT); add(lbT);
@@ -230,10 +230,10 @@ public void keyReleased(KeyEvent e)
       for(int i = 1;i < L1;++i)for(int j = 1;j < L1;++j)
       {
         // DE is minus the spin times the sum of its four neighbours, so it takes only the values
-        // -4, -2, 0, 2 or 4 (fewer with free borders, where edge neighbours are 0). Only a
-        // positive DE reaches wi[DE], so the index stays within 1..4.
+        // -4, -2, 0, 2 or 4 (fewer with free borders, where edge neighbours are 0). A flip
+        // changes the energy by -2*DE, so only a negative DE reaches wi[-DE], within 1..4.
         int DE = - spin[i][j] * (spin[i][j+1] + spin[i][j-1] + spin[i+1][j] + spin[i-1][j]);
-        if(DE <= 0 || Math.random() < wi[DE])
+        if(DE >= 0 || Math.random() < wi[-DE])
         {
           spin[i][j] = -spin[i][j];
           // M moves by 1 per flip, matching the halved scale set up in setup.
