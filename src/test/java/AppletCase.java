@@ -89,7 +89,7 @@ abstract class AppletCase {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(bytes, true));
 		try {
-			edt(action);
+			action.run();
 		} finally {
 			System.setOut(out);
 		}

@@ -53,7 +53,7 @@ public class DistribTest extends AppletCase {
 		assertEquals("avr=0", status(d));
 		click(d, 0);
 		click(d, 0);
-		String[] lines = printed(() -> d.actionPerformed(action(d.btPrint, "Print"))).split("\n");
+		String[] lines = printed(() -> edt(() -> d.actionPerformed(action(d.btPrint, "Print")))).split("\n");
 		assertEquals(400, lines.length);
 		assertEquals("1.0  1.0  1.0  NaN", lines[0]);
 		assertEquals("1  -20", lines[1]);
@@ -64,7 +64,7 @@ public class DistribTest extends AppletCase {
 			d.itemStateChanged(new ItemEvent(d.cbLn, ItemEvent.ITEM_STATE_CHANGED, d.cbLn, ItemEvent.DESELECTED));
 		});
 		until(() -> d.painted && d.distr[0] == 1);
-		lines = printed(() -> d.actionPerformed(action(d.btPrint, "Print"))).split("\n");
+		lines = printed(() -> edt(() -> d.actionPerformed(action(d.btPrint, "Print")))).split("\n");
 		assertTrue(lines[0].startsWith("0.5  "));
 		// Linear mode prints n_s = (clusters of size s)/L^2 for one run, so s*n_s*L^2 adds up to the
 		// sites of the finite clusters.
