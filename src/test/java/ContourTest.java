@@ -45,9 +45,9 @@ public class ContourTest extends AppletCase {
 		edt(() -> {
 			c.cbBurn.setState(true);
 			c.itemStateChanged(new ItemEvent(c.cbBurn, ItemEvent.ITEM_STATE_CHANGED, c.cbBurn, ItemEvent.SELECTED));
-			c.mouseDragged(mouse(c, MouseEvent.MOUSE_DRAGGED, c.w + 15, c.lbSize + 3 * c.hBar / 4, 0));
+			c.mouseDragged(mouse(c, MouseEvent.MOUSE_DRAGGED, c.w + 15, c.lbSize + 3 * c.hBar / 5, 0));
 		});
-		assertEquals(-0.5, c.Vp, 0.01);
+		assertEquals(-0.2, c.Vp, 0.01);
 		int white = 0, black = 0;
 		for (int i = 0; i < c.w * c.h; i++) {
 			int colour = c.iV[i + c.w];
