@@ -64,7 +64,7 @@ public class PercolationLabellingTest extends AppletCase {
 				a.p = 0.59;
 				a.itemStateChanged(select(a.chB, item));
 			});
-			for (int sample = 0; sample < 3; sample++) {
+			for (int sample = 0; sample < 10; sample++) {
 				edt(() -> a.mousePressed(mouse(a, MouseEvent.MOUSE_PRESSED, 10, 100, 0)));
 				until(() -> a.painted);
 				check(a.cl, a::proper, (BufferedImage) a.buffImage, a.L, a.d, mode);
@@ -81,7 +81,7 @@ public class PercolationLabellingTest extends AppletCase {
 				a.p = 0.59;
 				a.itemStateChanged(select(a.chB, item));
 			});
-			for (int sample = 0; sample < 3; sample++) {
+			for (int sample = 0; sample < 10; sample++) {
 				edt(() -> a.mousePressed(mouse(a, MouseEvent.MOUSE_PRESSED, 10, 100, 0)));
 				until(() -> a.painted);
 				check(a.cluster, a::proper, (BufferedImage) a.buffImage, a.L, a.cellSize, mode);
