@@ -78,7 +78,8 @@ public class IsingTest extends AppletCase {
 		Applet a = open(page);
 		until(() -> it(a) >= 1);
 		int it = it(a);
-		sweep(a);
+		// From init +1 at T=2.291 the magnetisation decays slowly.
+		assertTrue(sweep(a) > 0.7);
 		assertTrue(status(a).contains("  it=" + (it + 1) + "  M="));
 
 		press(a, "btRun");
