@@ -1,7 +1,12 @@
 import static org.junit.Assert.assertEquals;
 
+import java.applet.Applet;
+import java.awt.Choice;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.IntUnaryOperator;
@@ -55,37 +60,39 @@ public class PercolationLabellingTest extends AppletCase {
 			}
 	}
 
-	@Test
-	public void distribLabelsAsAUnionFindDoes() throws Exception {
-		Distrib a = open("004_part/Distrib.html");
+	/** Ten samples at p=0.59 in each boundary mode, each checked as it is drawn. */
+	void checkSamples(String page, String labels, String cellSize) throws Exception {
+		Applet a = open(page);
+		Choice chB = (Choice) get(a, "chB");
+		Method proper = a.getClass().getMethod("proper", int.class);
 		for (int mode = 0; mode < 3; mode++) {
-			String item = a.chB.getItem(mode);
+			String item = chB.getItem(mode);
 			edt(() -> {
-				a.p = 0.59;
-				a.itemStateChanged(select(a.chB, item));
+				set(a, "p", 0.59);
+				((ItemListener) a).itemStateChanged(select(chB, item));
 			});
 			for (int sample = 0; sample < 10; sample++) {
-				edt(() -> a.mousePressed(mouse(a, MouseEvent.MOUSE_PRESSED, 10, 100, 0)));
-				until(() -> a.painted);
-				check(a.cl, a::proper, (BufferedImage) a.buffImage, a.L, a.d, mode);
+				edt(() -> ((MouseListener) a).mousePressed(mouse(a, MouseEvent.MOUSE_PRESSED, 10, 100, 0)));
+				until(() -> (boolean) get(a, "painted"));
+				int m = mode;
+				edt(() -> check((int[][]) get(a, labels), label -> {
+					try {
+						return (int) proper.invoke(a, label);
+					} catch (ReflectiveOperationException e) {
+						throw new RuntimeException(e);
+					}
+				}, (BufferedImage) get(a, "buffImage"), (int) num(a, "L"), (int) num(a, cellSize), m));
 			}
 		}
 	}
 
 	@Test
+	public void distribLabelsAsAUnionFindDoes() throws Exception {
+		checkSamples("004_part/Distrib.html", "cl", "d");
+	}
+
+	@Test
 	public void percolation1LabelsAsAUnionFindDoes() throws Exception {
-		Percolation1 a = open("010_part/Percolation1.html");
-		for (int mode = 0; mode < 3; mode++) {
-			String item = a.chB.getItem(mode);
-			edt(() -> {
-				a.p = 0.59;
-				a.itemStateChanged(select(a.chB, item));
-			});
-			for (int sample = 0; sample < 10; sample++) {
-				edt(() -> a.mousePressed(mouse(a, MouseEvent.MOUSE_PRESSED, 10, 100, 0)));
-				until(() -> a.painted);
-				check(a.cluster, a::proper, (BufferedImage) a.buffImage, a.L, a.cellSize, mode);
-			}
-		}
+		checkSamples("010_part/Percolation1.html", "cluster", "cellSize");
 	}
 }
