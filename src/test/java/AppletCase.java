@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -42,14 +43,20 @@ abstract class AppletCase {
 		});
 	}
 
+	/** Runs the action on the event thread; a failed assertion there fails the test as such. */
 	static void edt(Action action) throws Exception {
-		EventQueue.invokeAndWait(() -> {
-			try {
-				action.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		try {
+			EventQueue.invokeAndWait(() -> {
+				try {
+					action.run();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof Error) throw (Error) e.getCause();
+			throw e;
+		}
 	}
 
 	/** Waits, checking on the event thread, until the condition holds, e.g. once a repaint has run. */
