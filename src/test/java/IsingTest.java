@@ -123,6 +123,7 @@ public class IsingTest extends AppletCase {
 				}
 			assertEquals(m / 2, num(a, "M"), 0);
 			assertEquals(energySign * bonds / 2, num(a, "E"), 0);
+			assertEquals(2 * num(a, "E") / (L * L), num(a, "flE"), 1e-6);
 		}
 	}
 

@@ -233,7 +233,7 @@ public void paint(Graphics g){
 		}// end for
 		// With M in half units, 2*M/(L*L) is the magnetisation per spin, in the range -1..1.
 		flM = (float)(2*M)/(L*L); 
-		flE = (float)(2*E)/(L1*L1);
+		flE = (float)(2*E)/(L*L);
 		avM += flM; avMM += flM*flM; 
 		avE += flE; avEE += flE*flE;
 		// This maps flM -1..1 to columns w..w+200 and flE -2..2 to w..w+200, and wraps every w

@@ -245,7 +245,7 @@ public void keyReleased(KeyEvent e)
       
       //вычисление средних значений энергии и намагниченности
       flM = 2.f*M/(L*L); avM += flM; avMM += flM*flM;
-      flE = 2.f*E/(L1*L1); avE += flE; avEE += flE*flE;
+      flE = 2.f*E/(L*L); avE += flE; avEE += flE*flE;
       //отрисовка точек зависимости энергии и намагниченности от времени
       Mi[it%w] = w + (int)(100.f*(flM+1.f)); Ei[it%w] = w + (int)(50.f*(flE+2.f)); 
       ++it;

@@ -188,9 +188,8 @@ public void paint(Graphics g)
       for (int i=0;i<L;i++) for (int j=0;j<L;j++)
          if (spin[i+1][j+1]<0)
             buffGraphics.fillRect(j*d,hd-i*d,d,d);
-      // The ring buffers have w slots, so it%w overwrites the oldest sample. E is divided by L1*L1
-      // while M uses L*L.
-      flM=flMi[it%w]=2f*M/(L*L);  flE=2f*E/(L1*L1);
+      // The ring buffers have w slots, so it%w overwrites the oldest sample.
+      flM=flMi[it%w]=2f*M/(L*L);  flE=2f*E/(L*L);
       avM+=flM;  avMM+=(flM*flM);
       avE+=flE;  avEE+=(flE*flE);
       // tau collects the sum of magnetisations from 0.5 onward. It is reset only by setup, not by

@@ -276,8 +276,7 @@ public class IsingT extends Applet implements MouseListener, ItemListener,
             }
          }
          flM = 2.f * M / (L *L);
-         // Energy is normalised by L1*L1, while M uses L*L.
-         flE = 2.f * E / (L1 * L1);
+         flE = 2.f * E / (L * L);
          avMM += flM * flM;
          avM += flM;
          avEE += flE * flE;
