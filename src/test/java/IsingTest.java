@@ -128,14 +128,22 @@ public class IsingTest extends AppletCase {
 	}
 
 	@Test
-	public void printWritesTheAveragesOverTheSweepsAndClearResetsThem() throws Exception {
+	public void printWritesTheAveragesOverTheSweepsSinceClearOrANewLattice() throws Exception {
 		Applet a = open(page);
 		until(() -> it(a) >= 1);
 		sweep(a);
 		press(a, "btClear");
 		assertEquals(0, it(a));
 		assertEquals("it=0", status(a));
-		float[] m = {sweep(a), sweep(a), sweep(a)};
+		assertPrinted(a, sweep(a), sweep(a), sweep(a));
+
+		choose(a, "chInit", "rand");
+		until(() -> (boolean) get(a, "painted"));
+		assertPrinted(a, (float) num(a, "flM"), sweep(a), sweep(a));
+	}
+
+	/** Print after the three sweeps m since the averages were last reset. */
+	void assertPrinted(Applet a, float... m) throws Exception {
 		String[] lines = printed(() -> press(a, "btPrint")).split("\n");
 		if (page.contains("IsingR")) {
 			// IsingR writes T and tau, then the M(t) series from M(0)=1.

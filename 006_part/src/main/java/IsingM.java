@@ -93,7 +93,7 @@ public void init(){
 
 public void setup(){
 // initialisation des states des spins:
-	it = 0;
+	it = 0; avMM = avM = avEE = avE = 0;
 	// The value w puts every point at the left edge of the graph area.
 	for(int i=0; i<w; i++) Mi[i] = Ei[i] = w; // raz les graph
 	for(int i=0; i<=L1; i++){

@@ -91,7 +91,7 @@ public class IsingMA extends Applet implements MouseListener,ItemListener,KeyLis
   public void setup()
   {
     int i=0,j=0,s=0;
-    it=0;
+    it=0; avEE = avE = avMM = avM = 0.;
     // The value w puts the unused plot points at the left edge of the graph area.
     for(i = 0;i < w;++i) Mi[i] = Ei[i] = w; //фон
     // Border cells hold 0 ("free", so no coupling) or +1, taken straight from the chBorder index.

@@ -114,6 +114,7 @@ public class IsingT extends Applet implements MouseListener, ItemListener,
       for (i = 0; i <= L1; i++ ) spin[0][i] = spin[L1][i] = spin[i][0] =
                                                         spin[i][L1] = border;
       it = E = M = 0;
+      avMM = avM = avE = avEE = 0;
       for (i = 1; i < L1; i++ ) {
          for (j = 1; j < L1; j++){
             if (nInit != 0) {
