@@ -8,9 +8,12 @@ import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -34,6 +37,15 @@ abstract class AppletCase {
 		Applet applet = AppletViewer.open(page);
 		opened.add(applet);
 		return (T) applet;
+	}
+
+	/** Opens the page's applet at another width, from a copy of the page in a temporary folder. */
+	<T extends Applet> T openAt(String page, int width) throws Exception {
+		File copy = File.createTempFile("page", ".html");
+		copy.deleteOnExit();
+		String html = new String(Files.readAllBytes(Paths.get(page)));
+		Files.write(copy.toPath(), html.replaceFirst("width=\"\\d+\"", "width=\"" + width + "\"").getBytes());
+		return open(copy.getPath());
 	}
 
 	@After

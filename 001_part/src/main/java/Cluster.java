@@ -48,7 +48,7 @@ public class Cluster extends Applet
          for (int L=25, i=0; i<5; i++, L*=2)
             chL.addItem(Integer.toString(L));
       } else { 
-         for (int L=20, i=0; i<6; i++, L*=2)
+         for (int L=20, i=0; i<6 && L<=w; i++, L*=2)
             chL.addItem(Integer.toString(L));
       }
       chL.select(""+L);

@@ -42,7 +42,7 @@ public class Distrib  extends Applet implements MouseListener, ItemListener, Key
         cl    = new int[w+1][w];
         np    = new int[maxCl];
         size  = new int[maxCl];
-        distr = new int[w];
+        distr = new int[400];
   
         String lStr = getParameter("L"); 
 	if (lStr!= null) L = Integer.parseInt(lStr);
@@ -81,7 +81,7 @@ public class Distrib  extends Applet implements MouseListener, ItemListener, Key
 		}
 	} else {
 		int Lb=20;
-		for (int i=0; i<6; i++){
+		for (int i=0; i<6 && Lb<=w; i++){
 			chL.addItem(Integer.toString(Lb));
 			Lb*=2;
 		}

@@ -67,7 +67,7 @@ public void init(){
 		for(int i=50, j=0; j<4; j++, i*=2)
 			chL.addItem(Integer.toString(i));
 	}else{
-		for(int i=20, j=0; j<6; j++, i*=2)
+		for(int i=20, j=0; j<6 && i<=w; j++, i*=2)
 			chL.addItem(Integer.toString(i));
 	 }// end if
 	chL.select(""+L); chL.addItemListener(this); add(chL);

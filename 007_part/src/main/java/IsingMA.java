@@ -69,7 +69,7 @@ public class IsingMA extends Applet implements MouseListener,ItemListener,KeyLis
     }
     else
     {
-      int Ll=20; for(k = 0;k < 6;++k) {chL.addItem(Integer.toString(Ll));Ll*=2;}
+      int Ll=20; for(k = 0;k < 6 && Ll <= w;++k) {chL.addItem(Integer.toString(Ll));Ll*=2;}
     }
     chL.select(""+L); chL.addItemListener(this); add(chL);
     lbBorder = new Label("border", Label.RIGHT); add(lbBorder);

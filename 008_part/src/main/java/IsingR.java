@@ -56,7 +56,7 @@ public void init()
    }
    else
    {  int i=20;
-      for (int k=0;k<6;k++) {chL.addItem(Integer.toString(i));i=2*i;}
+      for (int k=0;k<6 && i<=w;k++) {chL.addItem(Integer.toString(i));i=2*i;}
    }
    chL.select(""+L);  chL.addItemListener(this);  add(chL);
    lbBorder=new Label("border",Label.RIGHT);  add(lbBorder);

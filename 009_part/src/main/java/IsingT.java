@@ -69,7 +69,7 @@ public class IsingT extends Applet implements MouseListener, ItemListener,
          chL.addItem("20");
         for (i = 50, k = 0; k < 4; k++, i *= 2) chL.addItem(Integer.toString(i));
       } else {
-         for (i = 20, k = 0; k < 6; k++, i *= 2) chL.addItem(Integer.toString(i));
+         for (i = 20, k = 0; k < 6 && i <= w; k++, i *= 2) chL.addItem(Integer.toString(i));
       }
       chL.select(L + "");
       chL.addItemListener(this);

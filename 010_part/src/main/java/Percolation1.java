@@ -88,9 +88,9 @@ public class Percolation1 extends Applet
         //add choice chL
         chL = new Choice();
         int k, value;
-        // With a 400-pixel picture the choices are 25 to 400, and otherwise 20 to 640, so each
-        // choice is a whole number of pixels for that size. If the parameter L is not in the list,
-        // select leaves the current item unchanged.
+        // With a 400-pixel picture the choices are 25 to 400, and otherwise the doublings of 20 up
+        // to 640 that fit the picture, so each cell is at least one pixel. If the parameter L is
+        // not in the list, select leaves the current item unchanged.
         if (size == 400)
         {
             for (k = 0, value = 25; k < 5; k++, value *= 2)
@@ -98,7 +98,7 @@ public class Percolation1 extends Applet
         }
         else
         {
-            for (k = 0, value = 20; k < 6; k++, value *= 2)
+            for (k = 0, value = 20; k < 6 && value <= size; k++, value *= 2)
                 chL.addItem(Integer.toString(value));
         }
         chL.select("" + L);
