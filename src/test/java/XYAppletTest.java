@@ -81,6 +81,20 @@ public class XYAppletTest extends AppletCase {
 	}
 
 	@Test
+	public void startWithAnotherLWhileRunningKeepsTheModelRunning() throws Exception {
+		XYApplet a = open("012_part/XYApplet.html");
+		Choice size = (Choice) get(a, "linearDimension");
+		Button start = (Button) get(a, "start");
+		edt(() -> {
+			for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+				size.select(size.getSelectedIndex() == 5 ? "256" : "128");
+				start.getActionListeners()[0].actionPerformed(action(start, "Start"));
+			}
+		});
+		until(() -> a.experiment.time_counter > 3);
+	}
+
+	@Test
 	public void whenStoppedADragSelectsABlockAndASecondDragTurnsOnlyIt() throws Exception {
 		XYApplet a = open("012_part/XYApplet.html");
 		XY xy = startAndStop(a, "0.5", "0");

@@ -19,7 +19,7 @@ public class XY {
 		reinitialize(L, T, H, delta_theta);
 	}
 
-	public boolean reinitialize(int L, double T, double H, double delta_theta) {
+	public synchronized boolean reinitialize(int L, double T, double H, double delta_theta) {
 		this.L = L;
 		if (T < 0.0) {
 			System.out.println("\nTemperature is negative, automatically negated!");
@@ -159,7 +159,7 @@ public class XY {
 		getME();
 	} // end rotateSpinBloc
 
-	public void onestep() {
+	public synchronized void onestep() {
 		int i, MCsteps;
 		// One Monte Carlo step is L*L single-spin attempts, so on average each site gets one
 		// attempt.
