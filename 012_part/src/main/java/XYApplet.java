@@ -35,17 +35,18 @@ public class XYApplet extends Applet{
 	private TextField meanE = new TextField(5);
 
 	// status
-	public char status = 's';	//status only changed by button clicks and the simulation thread.
+	public volatile char status = 's';	//status only changed by button clicks and the simulation thread.
 
 	// variables
 	private int LChoice[] = {4, 8, 16, 32, 64, 128, 256};
 	public int L;
 	private double T, H;
 	private double dtheta;
+	private volatile Thread poller;	// the polling thread; destroy() ends it
 
 	/**
-	 * This thread polls status every 50 ms and runs in the background for as long as the applet
-	 * lives.
+	 * This thread polls status every 50 ms and runs in the background until the applet is
+	 * destroyed.
 	 */
 	private static class MyThread extends Thread {
 	    /**
@@ -58,7 +59,7 @@ public class XYApplet extends Applet{
         }
 
         public void run() {
-			while (true) {
+			while (applet.poller == this) {
 				if( applet.experiment != null ) {
 					// 'r' means run continuously and 't' means do one step then stop. Any other
 					// status leaves the thread idle.
@@ -148,9 +149,14 @@ public class XYApplet extends Applet{
 		L = 32;
 		T = 1.5;
 		H = 0;
-		(new MyThread(this)).start();
+		poller = new MyThread(this);
+		poller.start();
 
 	} // end init
+
+	public void destroy() {
+		poller = null;
+	}
 
 
 	/**

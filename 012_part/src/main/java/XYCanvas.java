@@ -66,6 +66,7 @@ public class XYCanvas extends Canvas
 
         app.experiment.drawSpins(ig, 0, 0, imgWidth, imgHeight);
 
+        ig.dispose();
         g.drawImage(image, imageOffset, imageOffset, this);
         app.displayVariables();
     }
@@ -140,7 +141,7 @@ public class XYCanvas extends Canvas
             app.experiment.rotateSpinBloc(boxXStartIndex, boxYStartIndex,
                     boxXEndIndex, boxYEndIndex,
                     finalAngle - previousAngle);
-            this.repaint(boxX, boxY, boxWidth, boxHeight);
+            this.repaint(boxX + imageOffset, boxY + imageOffset, boxWidth, boxHeight);
             ig.setPaintMode();
             ig.setColor(Color.gray);
             ig.drawRect(boxX, boxY, boxWidth, boxHeight);
@@ -148,6 +149,8 @@ public class XYCanvas extends Canvas
             ig.drawOval(centerX - 3, centerY - 3, 6, 6);
             g.drawImage(image, imageOffset, imageOffset, this);
         }
+        ig.dispose();
+        g.dispose();
     }
 
     public void mouseReleased(MouseEvent e) {
