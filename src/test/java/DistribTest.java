@@ -23,7 +23,7 @@ public class DistribTest extends AppletCase {
 		click(d, 0);
 		assertEquals(25 * 25, d.nSpan);
 		assertEquals(1, d.Pi, 0);
-		assertTrue(status(d).startsWith("p=1.0  P=1.0  S=NaN  avr=" + d.distr[0]));
+		assertTrue(status(d).startsWith("p=1.0  P=1.0  S=0.0  avr=" + d.distr[0]));
 
 		edt(() -> d.itemStateChanged(select(d.chB, "torus   ")));
 		until(() -> d.painted);
@@ -55,7 +55,7 @@ public class DistribTest extends AppletCase {
 		click(d, 0);
 		String[] lines = printed(() -> edt(() -> d.actionPerformed(action(d.btPrint, "Print")))).split("\n");
 		assertEquals(400, lines.length);
-		assertEquals("1.0  1.0  1.0  NaN", lines[0]);
+		assertEquals("1.0  1.0  1.0  0.0", lines[0]);
 		assertEquals("1  -20", lines[1]);
 
 		edt(() -> {

@@ -292,11 +292,11 @@ public class Distrib  extends Applet implements MouseListener, ItemListener, Key
        }
        distr[0]++;
 
-        // Pi is the fraction of occupied sites in the spanning cluster; with no occupied sites
-        // this is 0/0, giving NaN.
-        Pi = (double) nSpan/(nSpan+nFin);
+        // Pi is the fraction of occupied sites in the spanning cluster, and S is 0 with no finite
+        // clusters, so an empty run adds 0 to the totals rather than NaN.
+        Pi = (nSpan+nFin > 0) ? (double) nSpan/(nSpan+nFin) : 0;
         avP+=Pi;
-        Si  = ss2/ss;
+        Si  = (ss > 0) ? ss2/ss : 0;
         avS+=Si;
         generTime = System.currentTimeMillis()-generTime;
         painted=true;
