@@ -158,9 +158,8 @@ public class Cluster3D extends Applet implements MouseListener,MouseMotionListen
 	public void keyTyped(KeyEvent e){}
 	public void keyPressed(KeyEvent e){}
 	public void keyReleased(KeyEvent e){
-		int c=e.getKeyCode();
-		// Key code 10 is Enter; an unparsable p keeps the previous value but still rebuilds.
-		if ( c == 10 ){
+		// On Enter an unparsable p keeps the previous value but still rebuilds.
+		if ( e.getKeyCode() == KeyEvent.VK_ENTER ){
 			try{
 				p=Double.valueOf(tfP.getText()).doubleValue();
 			}catch (NumberFormatException ex){}

@@ -189,8 +189,7 @@ public void keyTyped(KeyEvent e){}
 public void keyPressed(KeyEvent e){}
 public void keyReleased(KeyEvent e)
 {
-  int k=e.getKeyCode();
-  if(k == 10)
+  if(e.getKeyCode() == KeyEvent.VK_ENTER)
   {
     try{T=Double.valueOf(tfT.getText()).doubleValue();}catch(java.lang.NumberFormatException nfe){}
     // The table must be rebuilt whenever T changes, or paint keeps using the old temperature. If

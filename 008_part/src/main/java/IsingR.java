@@ -151,7 +151,7 @@ public void keyTyped(KeyEvent event){}
 public void keyPressed(KeyEvent event){}
 
 public void keyReleased(KeyEvent event)
-{  if (event.getKeyCode()==10)
+{  if (event.getKeyCode()==KeyEvent.VK_ENTER)
    {  try { T=Double.valueOf(tfT.getText()).doubleValue();}
       catch (NumberFormatException e){}
       for (int i=0;i<9;i++) wi[i]=1/(1+Math.exp(2*(i-4)/T));

@@ -94,9 +94,8 @@ public class inst2 extends Applet implements MouseListener, MouseMotionListener,
   public void keyTyped( KeyEvent e){};
   public void keyPressed( KeyEvent e){};
   public void keyReleased( KeyEvent e){
-    // Key code 10 is the Enter key; text that does not parse leaves alpha unchanged but the field
-    // is still redrawn.
-    if( e.getKeyCode()==10 ) {
+    // On Enter, text that does not parse leaves alpha unchanged but the field is still redrawn.
+    if( e.getKeyCode()==KeyEvent.VK_ENTER ) {
       try {
         al=Double.valueOf(tfA.getText());
       }
