@@ -57,7 +57,7 @@ public class IsingMA extends Applet implements MouseListener,ItemListener,KeyLis
     wi = new double[5]; wi[0]=1.;
     // wi[i] holds exp(-2i/T) for the negative DE = -i used in paint; wi[0] is never read there.
     // With T=2.291, wi[4] = exp(-8/2.291), about 0.03.
-    for(i = 1;i < 5;++i) wi[i] = Math.exp((double)(-2*i/T));
+    for(i = 1;i < 5;++i) wi[i] = Math.exp(-2*i/T);
     lbT = new Label("T", Label.RIGHT); add(lbT);
     tfT = new TextField(""+(float)T, 5); add(tfT); tfT.addKeyListener(this);
     lbL = new Label("L", Label.RIGHT); add(lbL);
@@ -194,7 +194,7 @@ public void keyReleased(KeyEvent e)
     try{T=Double.valueOf(tfT.getText()).doubleValue();}catch(java.lang.NumberFormatException nfe){}
     // The table must be rebuilt whenever T changes, or paint keeps using the old temperature. If
     // the text fails to parse, T keeps its old value.
-    for(int i = 1;i < 5;++i)     wi[i] = Math.exp((double)(-2*i/T));
+    for(int i = 1;i < 5;++i)     wi[i] = Math.exp(-2*i/T);
     painted = false; repaint();
   }
   e.consume();
@@ -262,7 +262,7 @@ public void keyReleased(KeyEvent e)
     } //if(!painted)
     g.drawImage(buffImage, 0,hBut,this);
     showStatus("T="+(float)T+"  it="+it+"  M="+
-    (float)flM+"  E="+(float)flE+"  t="+generTime+"ms "
+    flM+"  E="+flE+"  t="+generTime+"ms "
     );
   }//paint
   

@@ -180,9 +180,9 @@ public class XYApplet extends Applet{
 		energy.setText("" + setPrecision(experiment.E, 2));
 		// time_counter is at least 1 once the experiment exists, so these divisions never divide
 		// by zero.
-		meanMx.setText("" + setPrecision(experiment.ave_Mx / (double) experiment.time_counter, 2));
-		meanMy.setText("" + setPrecision(experiment.ave_My / (double) experiment.time_counter, 2));
-		meanE.setText("" + setPrecision(experiment.ave_E / (double) experiment.time_counter, 2));
+		meanMx.setText("" + setPrecision(experiment.ave_Mx / experiment.time_counter, 2));
+		meanMy.setText("" + setPrecision(experiment.ave_My / experiment.time_counter, 2));
+		meanE.setText("" + setPrecision(experiment.ave_E / experiment.time_counter, 2));
 	}
 
 	private static class StartMouseAdapter extends MouseAdapter {

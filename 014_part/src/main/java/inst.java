@@ -42,7 +42,7 @@ public class inst extends Applet implements MouseListener, MouseMotionListener, 
 		setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
 		lbA = new Label("a");
 		add(lbA);
-		tfA = new TextField(((Float) (new Float(al))).toString(), 5);
+		tfA = new TextField(new Float(al).toString(), 5);
 		add(tfA);
 		tfA.addKeyListener(this);
 

@@ -73,8 +73,7 @@ public class noise extends Applet implements ItemListener, ActionListener {
     }
 
     public void itemStateChanged(ItemEvent e) {
-        String s=(String)chRc.getSelectedItem();
-        Rc=Integer.parseInt(s);
+        Rc=Integer.parseInt(chRc.getSelectedItem());
         averaging();  repaint();
     }
 
