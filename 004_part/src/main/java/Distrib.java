@@ -263,7 +263,6 @@ public class Distrib  extends Applet implements MouseListener, ItemListener, Key
         nFin = 0; nSpan = 0; ss2 = 0.; ss = 0.;
         // Colours come in groups of three (base, light, darker from init), so label % 18 cycles
         // through all 18 entries.
-        final int sizeL=maxColor;
         for (int x=0; x<L; x++)
          for (int y=0; y<L; y++) {
          int label = cl[x+1][y];
@@ -274,7 +273,7 @@ public class Distrib  extends Applet implements MouseListener, ItemListener, Key
           }
           else { 
                   nFin++;      size[label]++;
-	          buffGraphics.setColor(col[label % sizeL]);
+	          buffGraphics.setColor(col[label % maxColor]);
 	  }
            buffGraphics.fillRect(d*y, hd-d*x, d, d);
          }

@@ -157,15 +157,12 @@ public class Random3D extends Applet implements ItemListener,
         n1=n+1;
         int L1=n1*n1;
         M=new double[L1];
-        double R=0;
         // 32 cells of padding on each side let the smoothing kernel read up to 2*Rc-1 cells beyond
         // the grid; this holds only while Rc is at most 16.
         double[][] Z=new double[n1+64][n1+64];
         for(int i=0; i<n1+64; i++)
-            for(int j=0; j<n1+64; j++){
-                R=2*Math.random()-1;
-                Z[i][j]=R;
-            }
+            for(int j=0; j<n1+64; j++)
+                Z[i][j]=2*Math.random()-1;
         int R1=2*Rc;
         double Rc2=Rc*Rc;
         // Gaussian weights used to smooth the random field

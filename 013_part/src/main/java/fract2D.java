@@ -95,7 +95,7 @@ g.fillRect(0, 0, w, h+lbSize);
 
 i = 0;
 // Each sample advances 2 pixels, so the applet must be about 2*n1 wide to show the whole curve.
-int pX = 0, pY = 0, pY0 = (int)(h2*p[0]) + h0;
+int pX = 0, pY = 0;
 
 g.setColor(Color.red);
 int cX = 0, cY;
