@@ -173,7 +173,7 @@ public class Random3D extends Applet implements ItemListener,
             for(int j=1; j<=i; j++)
                 Q[j][i]=Q[0][i]*Q[0][j];
         }
-        int k=0, ii, jj, r, s;
+        int k=0, ip, jp, im, jm;
         double Zn;
         Vs=0;
         Vmin=100;
@@ -184,16 +184,16 @@ public class Random3D extends Applet implements ItemListener,
             for(int j=32; j<n1+32; j++){
                 Zn=Q[0][0]*Z[i][j];
                 for(int m=1; m<R1; m++){
-                    ii=i+m;
-                    r=i-m;
-                    jj=j+m;
-                    s=j-m;
-                    Zn+=Q[0][m]*(Z[ii][j]+Z[r][j]+Z[i][jj]+Z[i][s])+
-                        Q[m][m]*(Z[ii][jj]+Z[r][jj]+Z[ii][s]+Z[r][s]);
+                    ip=i+m;
+                    im=i-m;
+                    jp=j+m;
+                    jm=j-m;
+                    Zn+=Q[0][m]*(Z[ip][j]+Z[im][j]+Z[i][jp]+Z[i][jm])+
+                        Q[m][m]*(Z[ip][jp]+Z[im][jp]+Z[ip][jm]+Z[im][jm]);
                     for(int l=1; l<m; l++){
-                        jj=j+l;
-                        s=j-l;
-                        Zn+=Q[l][m]*(Z[ii][jj]+Z[r][jj]+Z[ii][s]+Z[r][s]+
+                        jp=j+l;
+                        jm=j-l;
+                        Zn+=Q[l][m]*(Z[ip][jp]+Z[im][jp]+Z[ip][jm]+Z[im][jm]+
                                      Z[i+l][j+m]+Z[i-l][j+m]+Z[i+l][j-m]+Z[i-l][j-m]);
                     }
                 }
@@ -271,7 +271,7 @@ public class Random3D extends Applet implements ItemListener,
 
     public void rotate(){
         double cos1=Math.cos(fiX), cos2=Math.cos(fiY), sin1=Math.sin(fiX), sin2=Math.sin(fiY);
-        double a=scale*cos2, b=scale*sin2, e=scale*sin1*sin2, q=scale*cos1, z=-scale*sin1*cos2;
+        double Wxi=scale*cos2, Wyi=scale*sin2, Wx=scale*sin1*sin2, Wy=scale*cos1, Wz=-scale*sin1*cos2;
         // m20..m22 is the view-direction row of the rotation; paint() uses its sign to pick draw
         // order and Norm1z as brightness.
         m20=-cos1*sin2;
@@ -280,8 +280,8 @@ public class Random3D extends Applet implements ItemListener,
         int i, j, l;
         for(i=0; i<n1; i++)
             for(j=0; j<n1; j++){
-                vert1[i][j][0]=a*vert[i][j][0]+b*vert[i][j][2];
-                vert1[i][j][1]=e*vert[i][j][0]+q*vert[i][j][1]+z*vert[i][j][2];
+                vert1[i][j][0]=Wxi*vert[i][j][0]+Wyi*vert[i][j][2];
+                vert1[i][j][1]=Wx*vert[i][j][0]+Wy*vert[i][j][1]+Wz*vert[i][j][2];
             }
         for(i=0; i<n; i++)
             for(j=0; j<n; j++)
