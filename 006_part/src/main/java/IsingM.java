@@ -37,18 +37,18 @@ public void init(){
 	// The borders take indices 0 and L+1, so this array only holds L up to w.
 	spin = new int[w+2][w+2];
 	Mi = new int[w]; Ei = new int[w];
-	String rate_L;
-	rate_L = getParameter("L");
-	if(rate_L != null)
-		L = Integer.parseInt(rate_L);
+	String parL;
+	parL = getParameter("L");
+	if(parL != null)
+		L = Integer.parseInt(parL);
 	// d is the cell size in pixels and hd the y of row 0, so the lattice is drawn bottom up. For
 	// example, w=400 and L=50 give d=8 and hd=392.
 	d = w/L; hd = w-d; L1 = L+1;
 	setup();
-	String rate_T;
-	rate_T = getParameter("T");
-	if(rate_T != null)
-		T = Double.valueOf(rate_T).doubleValue();
+	String parT;
+	parT = getParameter("T");
+	if(parT != null)
+		T = Double.valueOf(parT).doubleValue();
 // weight's initialisation
 	wi = new double[5]; wi[0] = 1;
 	// wi[0] is never read by the flip test, because dE of 0 always flips. For example, T=2.291

@@ -92,8 +92,8 @@ public class XYApplet extends Applet{
 		np.setLayout(new FlowLayout());
 		sp.setLayout(new FlowLayout());
 
-		for (int iii = 0; iii < 7; iii++)
-			linearDimension.addItem("" + LChoice[iii]);
+		for (int i = 0; i < LChoice.length; i++)
+			linearDimension.addItem("" + LChoice[i]);
 		np.add(new Label("L:"));
 		np.add(linearDimension);
 		np.add(new Label("  T:"));

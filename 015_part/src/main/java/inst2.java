@@ -48,19 +48,19 @@ public class inst2 extends Applet implements MouseListener, MouseMotionListener,
     h1=h-1;
     w2=w/2;
     // reading parameters
-    String K=getParameter("XY");
-    if( K!=null ) {
-      StringTokenizer K2=new StringTokenizer(K);
-      xo=Double.valueOf(K2.nextToken());
-      yo=Double.valueOf(K2.nextToken());
+    String str=getParameter("XY");
+    if( str!=null ) {
+      StringTokenizer tok=new StringTokenizer(str);
+      xo=Double.valueOf(tok.nextToken());
+      yo=Double.valueOf(tok.nextToken());
       // The third XY token is the visible width of the field, divided by max to give units per
       // pixel.
-      st=Double.valueOf(K2.nextToken())/max;
+      st=Double.valueOf(tok.nextToken())/max;
     }
-    K=getParameter("alpha");
-    if( K!=null ) al=Double.valueOf(K);
-    K=getParameter("ins");
-    if( K!=null ) ins=Integer.parseInt(K);
+    str=getParameter("alpha");
+    if( str!=null ) al=Double.valueOf(str);
+    str=getParameter("ins");
+    if( str!=null ) ins=Integer.parseInt(str);
 
     buffImage=createImage(w, h);
     buffGraphics=buffImage.getGraphics();
@@ -99,7 +99,7 @@ public class inst2 extends Applet implements MouseListener, MouseMotionListener,
       try {
         al=Double.valueOf(tfA.getText());
       }
-      catch( NumberFormatException n) {
+      catch( NumberFormatException nfe) {
       }
       drawField();
       repaint();
