@@ -142,7 +142,7 @@ public class IsingTest extends AppletCase {
 		assertPrinted(a, (float) num(a, "flM"), sweep(a), sweep(a));
 	}
 
-	/** Print after the three sweeps m since the averages were last reset. */
+	/** Presses Print and checks that it writes the averages over the sweeps m, the only ones since the last reset. */
 	void assertPrinted(Applet a, float... m) throws Exception {
 		String[] lines = printed(() -> press(a, "btPrint")).split("\n");
 		if (page.contains("IsingR")) {
